@@ -59,9 +59,9 @@ public class MainActivity extends AppCompatActivity {
                 // A lone minus sign is an unfinished number, so it is ignored until digits follow.
                 if (s.length() == 1 && s.charAt(0) == '-')
                     return;
-                // A lone "." is skipped for the same reason. Commas are turned into dots so a
-                // decimal comma also parses.
-                if (s.length() > 0 && !s.toString().equals(".")) {
+                // A lone "." or "-." is skipped for the same reason. Commas are turned into dots so
+                // a decimal comma also parses.
+                if (s.length() > 0 && !s.toString().matches("-?\\.")) {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     // The sign is stripped here so only the magnitude is parsed, then added back
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 1 && s.charAt(0) == '-')
                     return;
-                if (s.length() > 0 && !s.toString().equals(".")) {
+                if (s.length() > 0 && !s.toString().matches("-?\\.")) {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     if (value.charAt(0) == '-') {
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                 if (s.length() == 1 && s.charAt(0) == '-')
                     return;
 
-                if (s.length() > 0 && !s.toString().equals(".")) {
+                if (s.length() > 0 && !s.toString().matches("-?\\.")) {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     if (value.charAt(0) == '-') {
