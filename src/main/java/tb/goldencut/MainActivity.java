@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 public class MainActivity extends AppCompatActivity {
     /**
@@ -59,9 +60,9 @@ public class MainActivity extends AppCompatActivity {
                 // A lone minus sign is an unfinished number, so it is ignored until digits follow.
                 if (s.length() == 1 && s.charAt(0) == '-')
                     return;
-                // A lone "." or "-." is skipped for the same reason. Commas are turned into dots so
-                // a decimal comma also parses.
-                if (s.length() > 0 && !s.toString().matches("-?\\.")) {
+                // A lone "." or "," (or either after a minus) is skipped for the same reason. Commas
+                // are turned into dots so a decimal comma also parses.
+                if (s.length() > 0 && !s.toString().matches("-?[.,]")) {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     // The sign is stripped here so only the magnitude is parsed, then added back
@@ -84,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 1 && s.charAt(0) == '-')
                     return;
-                if (s.length() > 0 && !s.toString().matches("-?\\.")) {
+                if (s.length() > 0 && !s.toString().matches("-?[.,]")) {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     if (value.charAt(0) == '-') {
@@ -94,9 +95,10 @@ public class MainActivity extends AppCompatActivity {
 
                     editText_a.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value.toString()) * phi));
                     // This reads editText_a after the line above has set it, so the order matters.
-                    // It uses the already formatted, three-decimal text of a plus b. For example,
+                    // It parses the already formatted, three-decimal text of a (in the locale's own
+                    // digits and decimal sign, with the leading minus dropped) plus b. For example,
                     // b=10 gives a=16.18 and ab=26.18, matching b·phi².
-                    editText_ab.setText(((!minus) ? "" : '-') + df.format(Math.abs(Double.parseDouble(editText_a.getText().toString().replace(",", "."))) + Double.parseDouble(value.toString())));
+                    editText_ab.setText(((!minus) ? "" : '-') + df.format(Math.abs(df.parse(editText_a.getText().toString().replace("-", ""), new ParsePosition(0)).doubleValue()) + Double.parseDouble(value.toString())));
                 }
             }
             public void afterTextChanged(Editable s) { }
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 if (s.length() == 1 && s.charAt(0) == '-')
                     return;
 
-                if (s.length() > 0 && !s.toString().matches("-?\\.")) {
+                if (s.length() > 0 && !s.toString().matches("-?[.,]")) {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     if (value.charAt(0) == '-') {
@@ -199,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static void hideSoftKeyboard (Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager)  activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // Hiding is attempted only while the input method is accepting text.
-        if (inputMethodManager.isAcceptingText()) {
+        // Hiding is attempted only while the input method is accepting text and a view has focus.
+        if (inputMethodManager.isAcceptingText() && activity.getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
     }

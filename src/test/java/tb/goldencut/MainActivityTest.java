@@ -117,6 +117,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG")
+    public void bFillsAbInALocaleWithItsOwnDigits() {
+        type(b, "-10");
+        assertFields("-\u0661\u0666\u066b\u0661\u0668", "-10", "-\u0662\u0666\u066b\u0661\u0668");
+    }
+
+    @Test
     @Config(shadows = AcceptingInputMethodManager.class)
     public void touchingTheLegendDropsFocusAndHidesTheKeyboard() {
         type(b, "1");
@@ -127,6 +134,9 @@ public class MainActivityTest {
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertNull(activity.getWindow().getCurrentFocus());
         assertFalse(keyboard().isSoftInputVisible());
+        shadowOf(activity).setCurrentFocus(null);
+        activity.findViewById(R.id.image_goldenline)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     @Test
