@@ -68,14 +68,14 @@ public class MainActivity extends AppCompatActivity {
                     // The sign is stripped here so only the magnitude is parsed, then added back
                     // to each result.
                     if (value.charAt(0) == '-') {
-                        value = value.toString().substring(1, value.length());
+                        value = value.substring(1, value.length());
                         minus = true;
                     }
 
                     // The magnitude is formatted and the sign is prepended separately. For
                     // example, a=-10 gives b=-6.18 and ab=-16.18.
-                    editText_b.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value.toString()) / phi));
-                    editText_ab.setText(((!minus) ? "" : '-') + df.format(Double.parseDouble(value.toString()) * phi));
+                    editText_b.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value) / phi));
+                    editText_ab.setText(((!minus) ? "" : '-') + df.format(Double.parseDouble(value) * phi));
                 }
             }
             public void afterTextChanged(Editable s) { }
@@ -89,16 +89,16 @@ public class MainActivity extends AppCompatActivity {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     if (value.charAt(0) == '-') {
-                        value = value.toString().substring(1, value.length());
+                        value = value.substring(1, value.length());
                         minus = true;
                     }
 
-                    editText_a.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value.toString()) * phi));
+                    editText_a.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value) * phi));
                     // This reads editText_a after the line above has set it, so the order matters.
                     // It parses the already formatted, three-decimal text of a (in the locale's own
                     // digits and decimal sign, with the leading minus dropped) plus b. For example,
                     // b=10 gives a=16.18 and ab=26.18, matching b·phi².
-                    editText_ab.setText(((!minus) ? "" : '-') + df.format(Math.abs(df.parse(editText_a.getText().toString().replace("-", ""), new ParsePosition(0)).doubleValue()) + Double.parseDouble(value.toString())));
+                    editText_ab.setText(((!minus) ? "" : '-') + df.format(Math.abs(df.parse(editText_a.getText().toString().replace("-", ""), new ParsePosition(0)).doubleValue()) + Double.parseDouble(value)));
                 }
             }
             public void afterTextChanged(Editable s) { }
@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity {
                     String value = s.toString().replace(",", ".");
                     boolean minus = false;
                     if (value.charAt(0) == '-') {
-                        value = value.toString().substring(1, value.length());
+                        value = value.substring(1, value.length());
                         minus = true;
                     }
 
-                    editText_a.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value.toString()) / phi));
+                    editText_a.setText(((minus) ? '-' : "") + df.format(Double.parseDouble(value) / phi));
                     // b = ab/phi². For example, ab=10 gives a=6.18 and b=3.82.
-                    editText_b.setText(((!minus) ? "" : '-') + df.format(Double.parseDouble(value.toString()) / phi / phi));
+                    editText_b.setText(((!minus) ? "" : '-') + df.format(Double.parseDouble(value) / phi / phi));
                 }
             }
             public void afterTextChanged(Editable s) {}
